@@ -1,0 +1,6 @@
+package expo.modules.mediaserver;
+
+public final class R {
+  private R() {
+  }
+}

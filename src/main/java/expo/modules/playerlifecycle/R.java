@@ -1,0 +1,6 @@
+package expo.modules.playerlifecycle;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,6 @@
+package expo.modules.silentinstaller;
+
+public final class R {
+  private R() {
+  }
+}
