@@ -35,7 +35,7 @@ internal class MediaHttpServer(private val root: File, val pathPrefix: String) {
       return port
     }
 
-    val socket = ServerSocket(0, BACKLOG, InetAddress.getByName(""))
+    val socket = ServerSocket(0, BACKLOG, InetAddress.getByName("127.0.0.1"))
     serverSocket = socket
     running.set(true)
 
@@ -87,7 +87,7 @@ internal class MediaHttpServer(private val root: File, val pathPrefix: String) {
     val output = BufferedOutputStream(client.getOutputStream())
 
     val requestLine = input.readLine() ?: return
-    val tokens = requestLine.split(*charArrayOf())
+    val tokens = requestLine.split(' ')
     if (tokens.size < 2) {
       respondStatus(output, 400, "Bad Request")
       return
@@ -131,7 +131,7 @@ internal class MediaHttpServer(private val root: File, val pathPrefix: String) {
       }
 
       is RangeResult.Full -> {
-        writeHeaders(output, "", contentTypeFor(file.name), contentLength = length)
+        writeHeaders(output, "200 OK", contentTypeFor(file.name), contentLength = length)
         if (method == "GET") {
           streamRange(file, 0, length - 1, output)
         }
@@ -156,7 +156,7 @@ internal class MediaHttpServer(private val root: File, val pathPrefix: String) {
   }
 
   private fun streamRange(file: File, start: Long, endInclusive: Long, output: OutputStream) {
-    RandomAccessFile(file, "").use { raf ->
+    RandomAccessFile(file, "r").use { raf ->
       raf.seek(start)
       val buffer = ByteArray(COPY_BUFFER)
       var remaining = endInclusive - start + 1

@@ -17,7 +17,7 @@ internal fun resolveMediaFile(root: File, requestPath: String, expectedPrefix: S
   if (decoded.contains(0x00.toChar())) {
     return null
   }
-  val path = decoded.trimStart(*charArrayOf())
+  val path = decoded.trimStart('/')
 
   // Matches only at a path-segment boundary: "<prefix>/..." is accepted, while "<prefix>suffix" is
   // rejected - so a short prefix cannot accidentally authorize an unrelated path.
@@ -131,12 +131,12 @@ internal fun contentTypeFor(name: String): String =
     "png" -> "image/png"
     "jpg", "jpeg" -> "image/jpeg"
     "gif" -> "image/gif"
-    "webp" -> ""
+    "webp" -> "image/webp"
     "svg" -> "image/svg+xml"
 
     // Video
     "mp4" -> "video/mp4"
     "mov" -> "video/quicktime"
-    "webm" -> ""
+    "webm" -> "video/webm"
     else -> "application/octet-stream"
   }
