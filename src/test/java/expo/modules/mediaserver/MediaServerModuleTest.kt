@@ -1,7 +1,6 @@
 package expo.modules.mediaserver
 
 import java.io.File
-import java.io.IOException
 import java.net.Socket
 import java.net.URI
 import org.junit.After
@@ -58,7 +57,8 @@ class MediaServerModuleTest {
     assertEquals(true, mediaServer.call("isRunning"))
     mediaServer.call("stop")
     assertEquals(false, mediaServer.call("isRunning"))
-    assertTrue(runCatching { send("GET ${path("clip.mp4")} HTTP/1.1") }.exceptionOrNull() is IOException)
+    // Refused, or, in the moment the closing socket still accepts, closed with no answer.
+    assertEquals("", runCatching { send("GET ${path("clip.mp4")} HTTP/1.1").first }.getOrDefault(""))
 
     val next = mediaServer.call("start", folder.path) as String
     assertNotEquals(URI(url).path, URI(next).path)
