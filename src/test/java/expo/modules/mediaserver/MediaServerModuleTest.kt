@@ -5,7 +5,6 @@ import java.net.Socket
 import java.net.URI
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -33,8 +32,8 @@ class MediaServerModuleTest {
   fun destroy() = mediaServer.destroy()
 
   /** Sends one raw request and returns the response's head and body. */
-  private fun send(requestLine: String, vararg headers: String, base: String = url): Pair<String, String> {
-    val uri = URI(base)
+  private fun send(requestLine: String, vararg headers: String): Pair<String, String> {
+    val uri = URI(url)
     Socket(uri.host, uri.port).use { socket ->
       val request = "$requestLine\r\n" + headers.joinToString("") { "$it\r\n" } + "\r\n"
       socket.getOutputStream().write(request.toByteArray())
