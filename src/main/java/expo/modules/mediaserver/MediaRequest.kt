@@ -12,7 +12,7 @@ import java.net.URLDecoder
  */
 internal fun resolveMediaFile(root: File, requestPath: String, expectedPrefix: String): File? {
   val rawPath = requestPath.substringBefore('?')
-  val decoded = runCatching { URLDecoder.decode(rawPath, "UTF-8") }.getOrNull() ?: return null
+  val decoded = runCatching { URLDecoder.decode(rawPath.replace("+", "%2B"), "UTF-8") }.getOrNull() ?: return null
   // Reject embedded NULs before any filesystem call.
   if (decoded.contains(0x00.toChar())) {
     return null

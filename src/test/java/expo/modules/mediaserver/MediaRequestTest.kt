@@ -41,6 +41,8 @@ class MediaRequestTest {
     Files.createSymbolicLink(File(root, "link.mp4").toPath(), File(temp.root, "secret.mp4").toPath())
 
     assertEquals(clip.canonicalFile, resolveMediaFile(root, "/p/a.mp4?t=1", "p"))
+    val plus = File(root, "a+b.mp4").apply { writeText("x") }
+    assertEquals(plus.canonicalFile, resolveMediaFile(root, "/p/a+b.mp4", "p"))
     for (target in listOf("/px/a.mp4", "/p/", "/p/../secret.mp4", "/p/%2e%2e/secret.mp4", "/p/link.mp4", "/p/a.mp4%00")) {
       assertNull(target, resolveMediaFile(root, target, "p"))
     }
