@@ -8,7 +8,6 @@ import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
 import java.util.concurrent.Executors
-import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -23,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 internal class MediaHttpServer(private val root: File, val pathPrefix: String) {
   private var serverSocket: ServerSocket? = null
   private val running = AtomicBoolean(false)
-  private val workers = Executors.newFixedThreadPool(MAX_WORKERS) as ThreadPoolExecutor
+  private val workers = Executors.newFixedThreadPool(MAX_WORKERS)
 
   /** Bound port, or -1 while not running. */
   val port: Int
